@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the host platform's open style (the real one can't be had here).
+ */
+package kd.bos.form;
+
+public class OpenStyle {
+
+    private ShowType showType;
+
+    public ShowType getShowType() {
+        return showType;
+    }
+
+    public void setShowType(ShowType showType) {
+        this.showType = showType;
+    }
+}

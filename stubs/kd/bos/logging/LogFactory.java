@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the host platform's log factory (the real one can't be had here).
+ */
+package kd.bos.logging;
+
+import org.slf4j.LoggerFactory;
+
+public class LogFactory {
+
+    public static Log getLog(Class<?> clazz) {
+        return new Log(LoggerFactory.getLogger(clazz));
+    }
+}
