@@ -1,6 +1,9 @@
 package kd.tdc.talp.business;
 
+import static kd.tdc.talp.example.HostExample.save;
+
 import java.util.Arrays;
+import java.util.Date;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -11,6 +14,8 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.db.tx.TX;
 import kd.bos.db.tx.TXHandle;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.tdc.talp.common.enums.recommend.HandleStatusEnum;
+import kd.tdc.talp.common.enums.recommend.RecommendStatusEnum;
 
 /**
  * Runs each test as the host would, as user USER, inside a transaction that is rolled back after
@@ -36,6 +41,13 @@ public abstract class StoreTestBase {
 
     protected static Object field(String entityName, long id, String field) {
         return new HRBaseServiceHelper(entityName).queryOriginalOne(field, id).get(field);
+    }
+
+    /** A stored recommendation, recommended and with billstatus C, as saveTalentRecommend leaves it. */
+    protected static long recommendation(long employee, long pool, long recommendEmp, HandleStatusEnum handleStatus, Date date) {
+        return save("talp_recommendbasebill", "employee", employee, "recommendintopool", pool, "recommendemp", recommendEmp,
+                "recommendstatus", RecommendStatusEnum.RECOMMENDED.getStatus(), "handlestatus", handleStatus.getStatus(),
+                "recommenddate", date, "billstatus", "C");
     }
 
     protected static DynamicObjectCollection entries(long... recommendIds) {
