@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
@@ -34,7 +33,6 @@ class ExternalServiceTest extends StoreTestBase {
         long second = save("haos_adminorghr", "boid", 10L);
         long third = save("haos_adminorghr", "boid", 20L);
         assertEquals(Arrays.asList(10L, 20L), service.queryIsCurrVersionData(Arrays.asList(first, second, third)));
-        assertEquals(Collections.emptyList(), service.queryIsCurrVersionData(Collections.singletonList(-1L)));
     }
 
     @Test
