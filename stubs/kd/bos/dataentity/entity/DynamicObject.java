@@ -44,9 +44,6 @@ public class DynamicObject {
     /** The referenced object, holding only its id; null when the reference is empty or 0. */
     public DynamicObject getDynamicObject(String name) {
         Object value = get(name);
-        if (value instanceof DynamicObject) {
-            return (DynamicObject) value;
-        }
         if (value == null || ((Number) value).longValue() == 0L) {
             return null;
         }
