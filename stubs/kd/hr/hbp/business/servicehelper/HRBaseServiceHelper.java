@@ -32,13 +32,8 @@ public class HRBaseServiceHelper {
 
     /** The named fields of the matching rows, and always id. */
     public DynamicObject[] query(String selectFields, QFilter[] filters) {
-        List<String> fields = fields(selectFields);
-        return rows(entityName, filters).stream().map(row -> {
-            DynamicObject result = new DynamicObject();
-            result.set("id", row.get("id"));
-            fields.forEach(field -> result.set(field, row.get(field)));
-            return result.copy();
-        }).toArray(DynamicObject[]::new);
+        List<String> fields = fields("id," + selectFields);
+        return rows(entityName, filters).stream().map(row -> flat(row, null, fields).copy()).toArray(DynamicObject[]::new);
     }
 
     /**
@@ -48,9 +43,10 @@ public class HRBaseServiceHelper {
     public DynamicObject[] queryOriginalArray(String selectFields, QFilter[] filters) {
         List<String> fields = fields(selectFields);
         List<QFilter> entryFilters = Arrays.stream(filters).filter(QFilter::isOnEntry).collect(Collectors.toList());
+        boolean onEntries = fields.stream().anyMatch(field -> field.startsWith(QFilter.ENTRY_PREFIX));
         List<DynamicObject> result = new ArrayList<>();
         for (DynamicObject row : rows(entityName, filters)) {
-            if (fields.stream().noneMatch(field -> field.startsWith(QFilter.ENTRY_PREFIX))) {
+            if (!onEntries) {
                 result.add(flat(row, null, fields));
                 continue;
             }
