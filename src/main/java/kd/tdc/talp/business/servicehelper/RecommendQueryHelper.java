@@ -97,8 +97,9 @@ public class RecommendQueryHelper {
 
         filters.add(new QFilter("recommendintopool","in", poolIds));
 
-        // The recommender filter is added only when at least one entry names a recommender.
-        if(!CollectionUtils.isEmpty(recommendEmpIds))
+        // The recommender filter is added only when every entry names a recommender, so records
+        // without one stay found for entries without one.
+        if(recommendEmpIds.size() == values.size())
             filters.add(new QFilter("recommendemp","in", recommendEmpIds));
 
         filters.add(new QFilter("recommendstatus","=", RecommendStatusEnum.RECOMMENDED.getStatus()));

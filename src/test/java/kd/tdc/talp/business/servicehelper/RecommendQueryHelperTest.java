@@ -41,9 +41,11 @@ class RecommendQueryHelperTest extends StoreTestBase {
                 "entryentity", entries(sent));
         long reserveTalent = save("tdcs_reservetalent", "inpoolstatus", TalentPoolApplicationService.IN_POOL, "entryentity", entries(sent));
         recommendation(1L, 20L, 5L, BE_HANDLE, earlier);
+        recommendation(3L, 30L, 0L, BE_HANDLE, earlier);
         Map<String, Map<String, Object>> data = new HashMap<>();
         data.put("1+10+5", key(1L, 10L, 5L));
         data.put("2+20+5", key(2L, 20L, 5L));
+        data.put("3+30", row("employee", 3L, "recommendintopool", 30L));
 
         ThreeTuple<Map<String, Map<String, Object>>, Map<Long, Long>, Map<Long, Long>> info = RecommendQueryHelper.buildSubmitRecommendInfo(data);
 

@@ -70,8 +70,9 @@ public class EntryExitPoolApplicationService {
             String businessStatus = item.getString("businessstatus");
             if(HRStringUtils.equals(businessStatus, EntryExitPoolStatusEnum.INTO_POOL.getStatus())){
                 // A bill becomes effective once its pool date is at or before the moment the run
-                // started. Later dates stay pending until a future run.
-                if((item.getDate("intopooldate")).compareTo(truncateCurrDate) <= 0){
+                // started. Later dates stay pending until a future run, and so does a bill with no
+                // intopooldate.
+                if(!Objects.isNull(item.getDate("intopooldate")) && (item.getDate("intopooldate")).compareTo(truncateCurrDate) <= 0){
                     item.set("businessstatus",EntryExitPoolStatusEnum.IN_POOL.getStatus());
                     item.set("modifytime",currDate);
                     item.set("modifier",currUserId);

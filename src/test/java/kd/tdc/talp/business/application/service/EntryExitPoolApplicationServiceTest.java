@@ -51,6 +51,7 @@ class EntryExitPoolApplicationServiceTest extends StoreTestBase {
                 "employee", 2L, "talentpool", exitPool);
         long future = save(BILL, "businessstatus", INTO_POOL, "billstatus", "C", "intopooldate", daysFromNow(1), "talentpool", entryPool);
         long noExitDate = save(BILL, "businessstatus", OUT_TO_POOL, "billstatus", "C", "talentpool", exitPool);
+        long noEntryDate = save(BILL, "businessstatus", INTO_POOL, "billstatus", "C", "talentpool", entryPool);
         long notAudited = save(BILL, "businessstatus", INTO_POOL, "billstatus", "B", "intopooldate", daysFromNow(-1), "talentpool", entryPool);
 
         service.effectiveEntryExitPool();
@@ -69,6 +70,7 @@ class EntryExitPoolApplicationServiceTest extends StoreTestBase {
 
         assertEquals(INTO_POOL, field(BILL, future, "businessstatus"));
         assertEquals(OUT_TO_POOL, field(BILL, noExitDate, "businessstatus"));
+        assertEquals(INTO_POOL, field(BILL, noEntryDate, "businessstatus"));
         assertEquals(INTO_POOL, field(BILL, notAudited, "businessstatus"));
     }
 

@@ -177,17 +177,20 @@ class RecommendApplicationServiceTest extends StoreTestBase {
     }
 
     @Test
-    void leaveIgnoreRecommendIgnoresThatEmployeesPendingOnesWithBillStatusB() {
+    void leaveIgnoreRecommendIgnoresThatEmployeesSubmittedAndAuditedPendingOnes() {
         long pending = recommendation(1L, 1L, RECOMMENDER, BE_HANDLE, new Date());
         save(RECOMMEND, "id", pending, "billstatus", "B");
         long audited = recommendation(1L, 1L, RECOMMENDER, BE_HANDLE, new Date());
+        long draft = recommendation(1L, 1L, RECOMMENDER, BE_HANDLE, new Date());
+        save(RECOMMEND, "id", draft, "billstatus", "A");
         long otherEmployee = recommendation(2L, 1L, RECOMMENDER, BE_HANDLE, new Date());
         save(RECOMMEND, "id", otherEmployee, "billstatus", "B");
 
         service.leaveIgnoreRecommend(1L);
 
         assertEquals(IGNORED.getStatus(), field(RECOMMEND, pending, "handlestatus"));
-        assertEquals(BE_HANDLE.getStatus(), field(RECOMMEND, audited, "handlestatus"));
+        assertEquals(IGNORED.getStatus(), field(RECOMMEND, audited, "handlestatus"));
+        assertEquals(BE_HANDLE.getStatus(), field(RECOMMEND, draft, "handlestatus"));
         assertEquals(BE_HANDLE.getStatus(), field(RECOMMEND, otherEmployee, "handlestatus"));
     }
 

@@ -80,9 +80,9 @@ public class RecommendDomainService implements RecommendConstants {
         QFilter empFilter = new QFilter("employee", "=", employee);
         QFilter recommendStatusFilter = new QFilter("recommendstatus", "=", RecommendStatusEnum.RECOMMENDED.getStatus());
         QFilter handleStatusFilter = new QFilter("handlestatus", "=", HandleStatusEnum.BE_HANDLE.getStatus());
-        QFilter billStatusFilter = new QFilter("billstatus", "in", "B");
-        // Matches only this employee's recommended, pending bills whose billstatus is "B". All
-        // matches get the ignored status in one save.
+        QFilter billStatusFilter = new QFilter("billstatus", "in", Arrays.asList("B", "C"));
+        // Matches only this employee's recommended, pending bills whose billstatus is "B" or "C".
+        // All matches get the ignored status in one save.
         DynamicObject[] dys = HELPER.query("handlestatus", new QFilter[]{empFilter, recommendStatusFilter,
                 handleStatusFilter, billStatusFilter});
         if (HRArrayUtils.isNotEmpty(dys)) {
@@ -179,8 +179,7 @@ public class RecommendDomainService implements RecommendConstants {
             dy.set("recommendstatus", RecommendStatusEnum.RECOMMENDED.getStatus());
             dy.set("handlestatus", HandleStatusEnum.BE_HANDLE.getStatus());
             // New bills start with bill and audit status "C" and pending handling.
-            // updateHandleStatus can act on them, but leaveIgnoreRecommend only matches billstatus
-            // "B".
+            // updateHandleStatus and leaveIgnoreRecommend can act on them.
             dy.set("billstatus", "C");
             dy.set("auditstatus", "C");
             saveData.add(dy);
