@@ -72,7 +72,8 @@ public class EntryExitPoolApplicationService {
                 // A bill becomes effective once its pool date is at or before the moment the run
                 // started. Later dates stay pending until a future run, and so does a bill with no
                 // intopooldate.
-                if(!Objects.isNull(item.getDate("intopooldate")) && (item.getDate("intopooldate")).compareTo(truncateCurrDate) <= 0){
+                Date intoPoolDate = item.getDate("intopooldate");
+                if(!Objects.isNull(intoPoolDate) && intoPoolDate.compareTo(truncateCurrDate) <= 0){
                     item.set("businessstatus",EntryExitPoolStatusEnum.IN_POOL.getStatus());
                     item.set("modifytime",currDate);
                     item.set("modifier",currUserId);
