@@ -39,7 +39,7 @@ public class RecommendDomainService implements RecommendConstants {
      */
     public DynamicObjectCollection updateHandleStatus(Set<Long> recommendIds, HandleStatusEnum handleStatusEnum) {
         // Ids with no matching bill are simply absent; an empty id set gives no rows and no write.
-        DynamicObject[] dynamicObjects = queryBuIds("id,handler,handlestatus,handletime,recommendemp", recommendIds);
+        DynamicObject[] dynamicObjects = queryByIds("id,handler,handlestatus,handletime,recommendemp", recommendIds);
         long currUserId = RequestContext.get().getCurrUserId();
         Date currDate = new Date();
         DynamicObjectCollection collection = new DynamicObjectCollection();
@@ -67,7 +67,7 @@ public class RecommendDomainService implements RecommendConstants {
      * @param recommendIds 推荐单ID
      * @return 推荐单集合
      */
-    private DynamicObject[] queryBuIds(String selectFields, Collection<Long> recommendIds) {
+    private DynamicObject[] queryByIds(String selectFields, Collection<Long> recommendIds) {
         return HELPER.query(selectFields, new QFilter[]{new QFilter("id", "in", recommendIds)});
     }
 
