@@ -113,9 +113,9 @@ public class RecommendEntityService  implements RecommendConstants {
         while (iterator.hasNext()) {
             Map<String, Object> next = iterator.next();
             for (Map<String, Object> map : repeatList) {
-                String key1 = buildKey((Long) map.get("employee"), (Long) map.get("recommendintopool"), (Long) map.get("recommendemp"));
-                String key2 = buildKey((Long) next.get("employee"), (Long) next.get("recommendintopool"), (Long) next.get("recommendemp"));
-                if (StringUtils.equals(key1, key2)) {
+                String repeatKey = buildKey((Long) map.get("employee"), (Long) map.get("recommendintopool"), (Long) map.get("recommendemp"));
+                String nextKey = buildKey((Long) next.get("employee"), (Long) next.get("recommendintopool"), (Long) next.get("recommendemp"));
+                if (StringUtils.equals(repeatKey, nextKey)) {
                     next.put(ERROR_MSG, map.get(ERROR_MSG));
                     errorData.add(next);
                     iterator.remove();
@@ -127,18 +127,18 @@ public class RecommendEntityService  implements RecommendConstants {
         tempSuccessData.addAll(noCheckList);
     }
 
-    private void checkInDB(List<Map<String, Object>> noRepeateList, List<Map<String, Object>> repeateList) {
-        if (CollectionUtils.isEmpty(noRepeateList)) {
+    private void checkInDB(List<Map<String, Object>> noRepeatList, List<Map<String, Object>> repeatList) {
+        if (CollectionUtils.isEmpty(noRepeatList)) {
             return;
         }
         // 按照规则校验数据
-        checkByRule(noRepeateList, repeateList);
+        checkByRule(noRepeatList, repeatList);
     }
 
-    private void checkByRule(List<Map<String, Object>> noRepeateList, List<Map<String, Object>> repeateList) {
+    private void checkByRule(List<Map<String, Object>> noRepeatList, List<Map<String, Object>> repeatList) {
         // Keys here are already unique, so each row gives exactly one query entry.
-        Map<String, Map<String, Object>> param = new HashMap<>(noRepeateList.size());
-        for (Map<String, Object> map : noRepeateList) {
+        Map<String, Map<String, Object>> param = new HashMap<>(noRepeatList.size());
+        for (Map<String, Object> map : noRepeatList) {
             String key = buildKey((Long) map.get("employee"), (Long) map.get("recommendintopool"), (Long) map.get("recommendemp"));
             Map<String, Object> value = new HashMap<>(3);
             value.put("employee", map.get("employee"));
@@ -149,18 +149,18 @@ public class RecommendEntityService  implements RecommendConstants {
         ThreeTuple<Map<String, Map<String, Object>>, Map<Long, Long>, Map<Long, Long>> threeTuple =
                 RecommendQueryHelper.buildSubmitRecommendInfo(param);
 
-        Map<String, Map<String, Object>> item1 = threeTuple.item1;
-        Map<Long, Long> item2 = threeTuple.item2;
+        Map<String, Map<String, Object>> recommendInfos = threeTuple.item1;
+        Map<Long, Long> beIntoPoolBillMap = threeTuple.item2;
 
-        Map<Long, Long> item3 = threeTuple.item3;
+        Map<Long, Long> inPoolReserveTalentMap = threeTuple.item3;
 
-        Iterator<Map<String, Object>> iterator = noRepeateList.iterator();
+        Iterator<Map<String, Object>> iterator = noRepeatList.iterator();
         while (iterator.hasNext()) {
             Map<String, Object> map = iterator.next();
             String key = buildKey((Long) map.get("employee"), (Long) map.get("recommendintopool"), (Long) map.get("recommendemp"));
-            Map<String, Object> recommendBill = item1.get(key);
+            Map<String, Object> recommendBill = recommendInfos.get(key);
             // No stored bill for this employee, pool and recommender combination, so the row stays
-            // in noRepeateList.
+            // in noRepeatList.
             if (CollectionUtils.isEmpty(recommendBill)) {
                 // 不存在推荐单，可正常提交
                 continue;
@@ -172,17 +172,17 @@ public class RecommendEntityService  implements RecommendConstants {
                 String errorMsg = ResManager.loadKDString("您已推荐过该员工到该人才储备池，正在处理中，请勿重复提交", "RecommendApplicationService_13",
                         "tdc-talp-business", new Object[0]);
                 map.put(ERROR_MSG, errorMsg);
-                repeateList.add(map);
+                repeatList.add(map);
                 iterator.remove();
             } else if (HandleStatusEnum.INITIATED_INTO_POOL.getStatus().equals(handleStatus)) {
                 // 已发起入池，存在关联数据时视为重复提交
                 long id = (long) recommendBill.get("id");
                 // The row counts as a repeat if either returned map has an entry for this bill id.
-                if (!Objects.isNull(item2.get(id)) || !Objects.isNull(item3.get(id))) {
+                if (!Objects.isNull(beIntoPoolBillMap.get(id)) || !Objects.isNull(inPoolReserveTalentMap.get(id))) {
                     String errorMsg = ResManager.loadKDString("您已推荐过该员工到该人才储备池，正在处理中，请勿重复提交", "RecommendApplicationService_13",
                             "tdc-talp-business", new Object[0]);
                     map.put(ERROR_MSG, errorMsg);
-                    repeateList.add(map);
+                    repeatList.add(map);
                     iterator.remove();
                 }
             }
@@ -194,7 +194,7 @@ public class RecommendEntityService  implements RecommendConstants {
      * Keyed rows stay in tempSuccessData. Only rows without a recommender are removed here and
      * held in noCheckList.
      */
-    private void checkRepeatedInMemory(Map<String, List<Map<String, Object>>> group, List<Map<String, Object>> tempSuccessData, List<Map<String, Object>> noRepeateList, List<Map<String, Object>> repeateList, List<Map<String, Object>> noCheckList) {
+    private void checkRepeatedInMemory(Map<String, List<Map<String, Object>>> group, List<Map<String, Object>> tempSuccessData, List<Map<String, Object>> noRepeatList, List<Map<String, Object>> repeatList, List<Map<String, Object>> noCheckList) {
         Iterator<Map<String, Object>> iterator = tempSuccessData.iterator();
         while (iterator.hasNext()) {
             Map<String, Object> map = iterator.next();
@@ -221,7 +221,7 @@ public class RecommendEntityService  implements RecommendConstants {
             List<Map<String, Object>> value = entry.getValue();
             if (value.size() == 1) {
                 // A key seen once still has to pass the check against stored recommendation bills.
-                noRepeateList.add(value.get(0));
+                noRepeatList.add(value.get(0));
             }
             // Only the first row of a duplicate group gets the message. returnResult then moves
             // the whole group by key, and none of the group reaches the stored-bill check.
@@ -229,7 +229,7 @@ public class RecommendEntityService  implements RecommendConstants {
                 Map<String, Object> map = value.get(0);
                 map.put(ERROR_MSG, ResManager.loadKDString("存在重复数据，请检查后重新提交。", "RecommendApplicationService_12",
                         "tdc-talp-business", new Object[0]));
-                repeateList.add(map);
+                repeatList.add(map);
             }
         }
     }
