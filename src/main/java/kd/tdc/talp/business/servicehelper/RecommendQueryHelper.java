@@ -86,8 +86,8 @@ public class RecommendQueryHelper {
 
             poolIds.add((Long)recommendInfo.get("recommendintopool"));
 
-            Object recommendEmpId1 = recommendInfo.get("recommendemp");
-            if(!Objects.isNull(recommendEmpId1)) recommendEmpIds.add((Long)recommendEmpId1);
+            Object recommendEmp = recommendInfo.get("recommendemp");
+            if(!Objects.isNull(recommendEmp)) recommendEmpIds.add((Long)recommendEmp);
 
         });
 
@@ -154,7 +154,7 @@ public class RecommendQueryHelper {
                 if(recommendDate.compareTo(recommendBill.getDate("recommenddate")) < 0) {
                     // The replaced record's id is removed so only kept records are looked up in
                     // the pool queries below.
-                    inPoolRecommendIds.remove((Long)recommendInfoMap.get("id"));
+                    inPoolRecommendIds.remove(recommendInfoMap.get("id"));
 
                     recommendInfos.put(mapKey,map);
 
