@@ -60,13 +60,13 @@ public class EntryExitPoolApplicationService {
         Date truncateCurrDate = new Date();
         long currUserId = RequestContext.get().getCurrUserId();
         // Holds only audited bills (billstatus C) that are still waiting to enter or leave a pool.
-        DynamicObject[] entryExitLPoolBill = queryAuditCompletedBill();
-        if(!HRArrayUtils.isNotEmpty(entryExitLPoolBill)){
+        DynamicObject[] entryExitPoolBills = queryAuditCompletedBill();
+        if(!HRArrayUtils.isNotEmpty(entryExitPoolBills)){
             return;
         }
         DynamicObjectCollection beUpdateEntryPoolBillColl = new DynamicObjectCollection();
         DynamicObjectCollection beUpdateExitPoolBillColl = new DynamicObjectCollection();
-        Arrays.stream(entryExitLPoolBill).forEach(item->{
+        Arrays.stream(entryExitPoolBills).forEach(item->{
             String businessStatus = item.getString("businessstatus");
             if(HRStringUtils.equals(businessStatus, EntryExitPoolStatusEnum.INTO_POOL.getStatus())){
                 // A bill becomes effective once its pool date is at or before the moment the run
@@ -122,10 +122,10 @@ public class EntryExitPoolApplicationService {
                 // 更新人才档案人才库状态 e.g.:在库、离库等...
                 TALENT_POOL_SERVICE.generateReserveTalentColl(beUpdateEntryPoolBillColl.toArray(new DynamicObject[0]));
                 // Grouped by pool the same way as the exit step, for the per-pool add.
-                Map<Long, List<DynamicObject>> canAddSizeMap = beUpdateEntryPoolBillColl.stream().collect(Collectors
+                Map<Long, List<DynamicObject>> poolAddNumMap = beUpdateEntryPoolBillColl.stream().collect(Collectors
                         .groupingBy(bill -> bill.getLong("talentpool_id")));
                 //人才库表：在库人才数计算
-                TALENT_POOL_SERVICE.batchAddInPoolNum(canAddSizeMap);
+                TALENT_POOL_SERVICE.batchAddInPoolNum(poolAddNumMap);
             }
         }catch (Exception exception) {
             LOG.error("TalentPoolApplicationService###effectiveEntryPool",exception);
