@@ -55,9 +55,8 @@ public class EntryExitPoolApplicationService {
      * 定时生效已审核进入待出人才库的进出人才库单据
      */
     public void effectiveEntryExitPool() {
-        // One timestamp per run, so every bill updated in this run gets the same modifytime.
+        // One timestamp per run: bills due by it move, and each one moved gets it as modifytime.
         Date currDate = new Date();
-        Date truncateCurrDate = new Date();
         long currUserId = RequestContext.get().getCurrUserId();
         // Holds only audited bills (billstatus C) that are still waiting to enter or leave a pool.
         DynamicObject[] entryExitPoolBills = queryAuditCompletedBill();
@@ -73,7 +72,7 @@ public class EntryExitPoolApplicationService {
                 // started. Later dates stay pending until a future run, and so does a bill with no
                 // intopooldate.
                 Date intoPoolDate = item.getDate("intopooldate");
-                if(!Objects.isNull(intoPoolDate) && intoPoolDate.compareTo(truncateCurrDate) <= 0){
+                if(!Objects.isNull(intoPoolDate) && intoPoolDate.compareTo(currDate) <= 0){
                     item.set("businessstatus",EntryExitPoolStatusEnum.IN_POOL.getStatus());
                     item.set("modifytime",currDate);
                     item.set("modifier",currUserId);
@@ -82,7 +81,7 @@ public class EntryExitPoolApplicationService {
             }else if(HRStringUtils.equals(businessStatus,EntryExitPoolStatusEnum.OUT_TO_POOL.getStatus())){
                 Date outOfPoolDate = item.getDate("outofpooldate") ;
                 // A bill with no outofpooldate is left pending, not moved out.
-                if(!Objects.isNull(outOfPoolDate) && outOfPoolDate.compareTo(truncateCurrDate) <= 0){
+                if(!Objects.isNull(outOfPoolDate) && outOfPoolDate.compareTo(currDate) <= 0){
                     item.set("businessstatus",EntryExitPoolStatusEnum.OUT_POOL.getStatus());
                     item.set("modifier",currUserId);
                     item.set("modifytime",currDate);
