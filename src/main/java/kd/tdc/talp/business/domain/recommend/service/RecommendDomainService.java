@@ -168,10 +168,10 @@ public class RecommendDomainService implements RecommendConstants {
                     dy.set("person", infoMap.get("person"));
                 }
             }
-            Long value = (Long) map.get("recommendintopool");
-            dy.set("recommendintopool", value);
+            Long recommendIntoPool = (Long) map.get("recommendintopool");
+            dy.set("recommendintopool", recommendIntoPool);
             // A pool missing from the lookup gives receiving org 0.
-            dy.set("receivingorg", idMapping.getOrDefault(value, 0L));
+            dy.set("receivingorg", idMapping.getOrDefault(recommendIntoPool, 0L));
             dy.set("recommendsource", recommendSource);
             dy.set("recommendreason", map.get("recommendreason"));
             // Each bill takes its own timestamp at build time.
